@@ -1,0 +1,4 @@
+package com.ixnoza.jokes.api;
+
+public class LikeJokeRequest {
+}
