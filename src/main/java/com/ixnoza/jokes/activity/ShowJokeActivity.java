@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.ixnoza.jokes.R;
+import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.model.Joke;
 import com.ixnoza.jokes.utils.JsonObjectRequestWithHeader;
@@ -247,7 +248,7 @@ public class ShowJokeActivity extends BaseActivity implements View.OnClickListen
      */
     public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "http://203.0.113.10/jokes/index.php?r=general/likeJoke";
+        String url = AppUrls.LIKEJOKE();
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {
             @Override

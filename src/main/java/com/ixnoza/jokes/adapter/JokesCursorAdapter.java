@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.ixnoza.jokes.R;
+import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.activity.JokeListActivity;
 import com.ixnoza.jokes.activity.ShowJokeActivity;
 import com.ixnoza.jokes.db.ApplicationDB;
@@ -348,7 +349,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
     public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, "http://203.0.113.18/jokes/index.php?r=general/likeJoke", jsonObject,
+        JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.LIKEJOKE(), jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

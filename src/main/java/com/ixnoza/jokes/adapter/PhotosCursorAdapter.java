@@ -42,6 +42,7 @@ import com.google.android.gms.ads.NativeExpressAdView;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
 import com.ixnoza.jokes.R;
+import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.activity.FullscreenActivity;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.fragment.PhotosFragment;
@@ -443,7 +444,7 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
         RequestQueue queue = Volley.newRequestQueue(context);
 
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST,
-                "http://203.0.113.10/jokes/index.php?r=general/likePhoto", jsonObject, new Response.Listener<JSONObject>() {
+                AppUrls.LIKEPHOTO(), jsonObject, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -24,6 +24,14 @@ public class AppUrls {
         return HOST.concat("general/AddJoke");
     }
 
+    public static String LIKEJOKE() {
+        return HOST.concat("general/likeJoke");
+    }
+
+    public static String LIKEPHOTO() {
+        return HOST.concat("general/likePhoto");
+    }
+
     public static String UPLOADPHOTO() {
         return HOST.concat("general/UploadPhoto");
     }

@@ -13,6 +13,7 @@ import com.ixnoza.jokes.model.Photo;
 import com.ixnoza.jokes.model.TaskEntry;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class ApplicationDB {
     private static ApplicationDB ourInstance = null;
@@ -72,6 +73,37 @@ public class ApplicationDB {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long result = db.insertWithOnConflict(JokesTable.TABLE_NAME, null, jokeRecord.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
         return result;
+    }
+
+    /**
+     * Merges fetched jokes into the local table by jokeId.
+     */
+    public void mergeJokes(List<Joke> jokes) {
+        ArrayList<String> cloudIdList = new ArrayList<>();
+        Log.e("joke response", new Gson().toJson(jokes));
+        if (jokes != null && jokes.size() > 0) {
+            ArrayList<String> dbIdList = ApplicationDB.get().getDBIdList("jokes", "jokeId");
+            for (int i = 0; i < jokes.size(); i++) {
+                Joke joke = jokes.get(i);
+                cloudIdList.add(joke.getJokeId());
+                // For a known joke only likes and text are overwritten. The liked and shared
+                // columns stay untouched, so the user's local state survives a refresh.
+                if (dbIdList.contains(joke.getJokeId())) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("likes", joke.getLikes());
+                    contentValues.put("joke", joke.getJoke());
+                    Log.e("joke", "update");
+                    ApplicationDB.get().updateJoke(contentValues, joke.getJokeId());
+                } else {
+                    // A new joke starts with liked and shared cleared, whatever the server
+                    // sent.
+                    joke.setLiked(null);
+                    joke.setShared(null);
+                    Log.e("joke", "add");
+                    ApplicationDB.get().insertJokeRecord(joke);
+                }
+            }
+        }
     }
 
     public long insertPhotoRecord(Photo photo) {

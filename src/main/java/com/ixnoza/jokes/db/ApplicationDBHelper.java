@@ -18,6 +18,8 @@ public class ApplicationDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.execSQL(JokesTable.CREATE_TABLE_SQL);
         sqLiteDatabase.execSQL(PhotosTable.CREATE_TABLE_SQL);
+        sqLiteDatabase.execSQL(TasksTable.CREATE_TABLE_SQL);
+        sqLiteDatabase.execSQL(CounterTable.CREATE_TABLE_SQL);
     }
 
     @Override
@@ -26,6 +28,8 @@ public class ApplicationDBHelper extends SQLiteOpenHelper {
                 + newVersion + ", which will destroy all old data");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + JokesTable.TABLE_NAME);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PhotosTable.TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TasksTable.TABLE_NAME);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + CounterTable.TABLE_NAME);
         onCreate(sqLiteDatabase);
     }
 }

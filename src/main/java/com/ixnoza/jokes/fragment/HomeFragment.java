@@ -576,31 +576,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            ArrayList<String> cloudIdList = new ArrayList<>();
-            Log.e("joke response", new Gson().toJson(jokes));
-            if (jokes != null && jokes.size() > 0) {
-                ArrayList<String> dbIdList = ApplicationDB.get().getDBIdList("jokes", "jokeId");
-                for (int i = 0; i < jokes.size(); i++) {
-                    Joke joke = jokes.get(i);
-                    cloudIdList.add(joke.getJokeId());
-                    // For a known joke only likes and text are overwritten. The liked and shared
-                    // columns stay untouched, so the user's local state survives a refresh.
-                    if (dbIdList.contains(joke.getJokeId())) {
-                        ContentValues contentValues = new ContentValues();
-                        contentValues.put("likes", joke.getLikes());
-                        contentValues.put("joke", joke.getJoke());
-                        Log.e("joke", "update");
-                        ApplicationDB.get().updateJoke(contentValues, joke.getJokeId());
-                    } else {
-                        // A new joke starts with liked and shared cleared, whatever the server
-                        // sent.
-                        joke.setLiked(null);
-                        joke.setShared(null);
-                        Log.e("joke", "add");
-                        ApplicationDB.get().insertJokeRecord(joke);
-                    }
-                }
-            }
+            ApplicationDB.get().mergeJokes(jokes);
             return "";
         }
 

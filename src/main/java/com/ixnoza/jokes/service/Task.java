@@ -2,6 +2,8 @@ package com.ixnoza.jokes.service;
 
 import android.content.Context;
 
+import com.ixnoza.jokes.db.ApplicationDB;
+
 /**
  * Queued unit of work. UploadService calls complete() only after doTask returns true.
  */
@@ -16,7 +18,11 @@ public abstract class Task {
 
     public abstract boolean doTask(Context c);
 
+    /**
+     * Removes this task from the queue.
+     */
     public void complete() {
+        ApplicationDB.get().removeTask(id);
     }
 
     public String getParams() {
