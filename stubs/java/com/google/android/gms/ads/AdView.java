@@ -1,4 +1,4 @@
-// Stand-in for the mobile ads library: a banner view that loads no ad.
+// Stand-in for the mobile ads library: a banner view that loads no ad and takes no space.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -20,5 +20,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest adRequest) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 }
