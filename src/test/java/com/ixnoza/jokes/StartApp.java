@@ -12,12 +12,9 @@ import android.widget.TextView;
 
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.activity.SplashActivity;
-import com.ixnoza.jokes.server.JokesServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,23 +26,20 @@ import java.io.FileOutputStream;
  * SplashActivity, follows it to HomeActivity, prints what the home screen shows and writes a
  * screenshot to target/home.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends TestSupport {
 
     @Test
     public void start() throws Exception {
-        JokesServer server = TestSupport.startServer();
-        TestSupport.resetApp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         RecyclerView chips = home.findViewById(R.id.rv_suggetions);
         RecyclerView feed = home.findViewById(R.id.rv_feed);
-        TestSupport.waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
         Thread.sleep(500);
-        TestSupport.waitFor(() -> true);
+        waitFor(() -> true);
 
         System.out.println("Started " + next.getComponent().getShortClassName() + " from SplashActivity");
         TabLayout tabs = home.findViewById(R.id.tabs);
@@ -70,6 +64,5 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
-        server.stop();
     }
 }

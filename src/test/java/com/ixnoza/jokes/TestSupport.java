@@ -2,13 +2,19 @@ package com.ixnoza.jokes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.facebook.Profile;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.server.JokesServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -16,12 +22,24 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * Shared by the tests and the start: the server stand-in, a fresh app state, and waiting for
- * Volley and AsyncTask answers that arrive on the main looper.
+ * Base of the tests, and shared with the start: the server stand-in, a fresh app state, and
+ * waiting for Volley and AsyncTask answers that arrive on the main looper.
  */
-public final class TestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+    protected JokesServer server;
+    protected Application app;
 
-    private TestSupport() {
+    @Before
+    public void startServerAndApp() throws Exception {
+        server = startServer();
+        resetApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /**
@@ -35,7 +53,7 @@ public final class TestSupport {
 
     /**
      * Robolectric keeps static fields between tests, so the database singleton would still hold
-     * the previous test's application; this opens it on the current one.
+     * the previous test's application; this opens it on the current one, signed out.
      */
     public static void resetApp() throws Exception {
         Field instance = ApplicationDB.class.getDeclaredField("ourInstance");
@@ -43,6 +61,7 @@ public final class TestSupport {
         instance.set(null, null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         RuntimeEnvironment.getApplication().onCreate();
+        Profile.setCurrentProfile(null);
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,14 +21,10 @@ import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.model.Joke;
-import com.ixnoza.jokes.server.JokesServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,24 +34,13 @@ import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShowJokeActivityTest {
+public class ShowJokeActivityTest extends TestSupport {
     private static final String TEXT = "Time flies like an arrow. Fruit flies like a banana.";
-    private JokesServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-        app = RuntimeEnvironment.getApplication();
-    }
 
     @After
     public void tearDown() {
         ShadowView.setUseRealDrawTraversals(false);
-        server.stop();
     }
 
     @Test

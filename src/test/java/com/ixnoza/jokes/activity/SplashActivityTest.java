@@ -8,29 +8,11 @@ import android.support.design.widget.TabLayout;
 
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
-import com.ixnoza.jokes.server.JokesServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private JokesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SplashActivityTest extends TestSupport {
 
     @Test
     public void splashOpensHomeWithThreeTabs() {

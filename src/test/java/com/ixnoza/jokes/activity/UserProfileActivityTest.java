@@ -18,34 +18,15 @@ import com.facebook.Profile;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.model.UserData;
-import com.ixnoza.jokes.server.JokesServer;
 import com.ixnoza.jokes.utils.ApplicationPreferences;
 import com.like.LikeButton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class UserProfileActivityTest {
-    private JokesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        Profile.setCurrentProfile(null);
-        server.stop();
-    }
+public class UserProfileActivityTest extends TestSupport {
 
     private static View first(Activity activity, int list) {
         return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(0);

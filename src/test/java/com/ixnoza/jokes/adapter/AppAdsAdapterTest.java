@@ -11,31 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.model.AppAds;
-import com.ixnoza.jokes.server.JokesServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppAdsAdapterTest {
-    private JokesServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AppAdsAdapterTest extends TestSupport {
 
     @Test
     public void cardsShowAppsAndTapOpensLink() {

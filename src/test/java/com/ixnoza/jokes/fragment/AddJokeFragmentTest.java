@@ -20,37 +20,18 @@ import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.model.UserData;
-import com.ixnoza.jokes.server.JokesServer;
 import com.ixnoza.jokes.utils.ApplicationPreferences;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class AddJokeFragmentTest {
-    private JokesServer server;
+public class AddJokeFragmentTest extends TestSupport {
     private HomeActivity home;
     private View panel;
     private EditText text;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-        Profile.setCurrentProfile(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void addButtonPostsJokeThatShowsInFeed() throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,19 +22,13 @@ import com.ixnoza.jokes.activity.JokeListActivity;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.model.Joke;
-import com.ixnoza.jokes.server.JokesServer;
 import com.ixnoza.jokes.utils.AndroidHelper;
 import com.ixnoza.jokes.utils.Util;
 import com.like.LikeButton;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -44,27 +37,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class CategoryFragmentTest {
+public class CategoryFragmentTest extends TestSupport {
     private static final List<String> SERVER = Arrays.asList("Puns", "School", "Animals");
     private static final String OLD = "{\"result\":true,\"categories\":[{\"catId\":\"3\",\"catTitle\":\"Old\","
             + "\"catIconUrl\":\"\",\"langId\":\"1\",\"catOrder\":\"1\"}]}";
-    private JokesServer server;
-    private Application app;
     private ActivityController<HomeActivity> home;
     private View tab;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void gridOpensCategoryJokesAndLikeRefreshesThem() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,39 +27,23 @@ import com.ixnoza.jokes.activity.ShowJokeActivity;
 import com.ixnoza.jokes.adapter.JokesCursorAdapter;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.model.Joke;
-import com.ixnoza.jokes.server.JokesServer;
 import com.ixnoza.jokes.utils.AndroidHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
+public class HomeFragmentTest extends TestSupport {
     private static final String PUNS = "Time:1,The:0,I'm:9,I:12", SCHOOL = "What:2,Why:15,Why:4";
-    private JokesServer server;
-    private Application app;
     private NetworkInfo network;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-        app = RuntimeEnvironment.getApplication();
         network = cm().getActiveNetworkInfo();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

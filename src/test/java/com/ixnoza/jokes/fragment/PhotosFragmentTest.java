@@ -3,7 +3,6 @@ package com.ixnoza.jokes.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -26,41 +25,25 @@ import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.activity.FullscreenActivity;
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.db.ApplicationDBHelper;
-import com.ixnoza.jokes.server.JokesServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
-public class PhotosFragmentTest {
-    private JokesServer server;
-    private Application app;
+public class PhotosFragmentTest extends TestSupport {
     private RecyclerView rv;
     private NetworkInfo net;
     private ApplicationDBHelper helper;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-        app = RuntimeEnvironment.getApplication();
         helper = new ApplicationDBHelper(app, "");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private HomeActivity home() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,35 +15,16 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.activity.HomeActivity;
-import com.ixnoza.jokes.server.JokesServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class MyFirebaseMessagingServiceTest {
-    private JokesServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MyFirebaseMessagingServiceTest extends TestSupport {
+    private final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 
     private List<Notification> receive(String message) {
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());

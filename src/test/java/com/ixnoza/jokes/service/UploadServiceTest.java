@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -13,41 +12,26 @@ import android.net.NetworkInfo;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.db.ApplicationDB;
 import com.ixnoza.jokes.model.Joke;
-import com.ixnoza.jokes.server.JokesServer;
 import com.ixnoza.jokes.tasks.LikeJokeTask;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-@RunWith(RobolectricTestRunner.class)
-public class UploadServiceTest {
-    private JokesServer server;
-    private final Application app = RuntimeEnvironment.getApplication();
+public class UploadServiceTest extends TestSupport {
     private ApplicationDB db;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.resetApp();
         db = ApplicationDB.get();
         Joke joke = new Joke();
         joke.setJokeId("104");
         joke.setLikes("0");
         db.insertJokeRecord(joke);
         db.addTask(LikeJokeTask.class.getName(), "{\"jokeId\":\"104\"}", "0");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void run() {
