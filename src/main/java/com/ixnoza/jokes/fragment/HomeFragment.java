@@ -1,7 +1,6 @@
 package com.ixnoza.jokes.fragment;
 
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
