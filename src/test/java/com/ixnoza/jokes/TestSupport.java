@@ -3,11 +3,13 @@ package com.ixnoza.jokes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.facebook.Profile;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.db.ApplicationDB;
+import com.ixnoza.jokes.model.Joke;
 import com.ixnoza.jokes.server.JokesServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,5 +77,16 @@ public abstract class TestSupport {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * The joke row stored under jokeId id.
+     */
+    protected static Joke stored(String id) {
+        Cursor c = ApplicationDB.get().getSingleInstallationBoxDetails(id);
+        c.moveToFirst();
+        Joke joke = Joke.fromCursor(c);
+        c.close();
+        return joke;
     }
 }

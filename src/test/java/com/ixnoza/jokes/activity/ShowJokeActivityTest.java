@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -139,13 +138,5 @@ public class ShowJokeActivityTest extends TestSupport {
     private static String text(Object parent, int id) {
         View v = parent instanceof View ? ((View) parent).findViewById(id) : ((ShowJokeActivity) parent).findViewById(id);
         return ((TextView) v).getText().toString();
-    }
-
-    private static Joke stored(String id) {
-        Cursor c = ApplicationDB.get().getSingleInstallationBoxDetails(id);
-        c.moveToFirst();
-        Joke joke = Joke.fromCursor(c);
-        c.close();
-        return joke;
     }
 }

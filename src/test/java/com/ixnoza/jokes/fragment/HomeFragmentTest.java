@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -26,7 +25,6 @@ import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.activity.ShowJokeActivity;
 import com.ixnoza.jokes.adapter.JokesCursorAdapter;
 import com.ixnoza.jokes.db.ApplicationDB;
-import com.ixnoza.jokes.model.Joke;
 import com.ixnoza.jokes.utils.AndroidHelper;
 
 import org.junit.Before;
@@ -182,14 +180,6 @@ public class HomeFragmentTest extends TestSupport {
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
-    }
-
-    private static Joke stored(String id) {
-        Cursor c = ApplicationDB.get().getSingleInstallationBoxDetails(id);
-        c.moveToFirst();
-        Joke joke = Joke.fromCursor(c);
-        c.close();
-        return joke;
     }
 
     private static View chip(HomeActivity home, int i) {
