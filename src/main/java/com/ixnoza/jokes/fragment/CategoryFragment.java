@@ -227,6 +227,7 @@ public class CategoryFragment extends Fragment {
                                         }
                                         if (categoryArrayList.size() > 0) {
                                             sortCategory();
+                                            txtNoJokes.setVisibility(View.GONE);
                                         }
 
                                     } else {

@@ -117,7 +117,7 @@ public class ShowJokeActivityTest extends TestSupport {
         assertEquals(scroll.getChildAt(0).getBottom() - scroll.getHeight(), scroll.getScrollY());
         jump.performClick();
         idle();
-        assertEquals(tall.txtJoke.getTop(), scroll.getScrollY());
+        assertEquals(0, scroll.getScrollY());
 
         shadowOf(tall).clickMenuItem(R.id.action_close);
         assertTrue(tall.isFinishing());

@@ -49,6 +49,7 @@ public class CategoryFragmentTest extends TestSupport {
         open(null, null);
         RecyclerView grid = tab.findViewById(R.id.rv_suggetions);
         TestSupport.waitFor(() -> titles().equals(SERVER));
+        assertEquals(View.GONE, tab.findViewById(R.id.txtNoJokes).getVisibility());
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         grid.getChildAt(1).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
