@@ -40,9 +40,8 @@ public class ApplicationDB {
 
     public TaskEntry getFirstUploadTaskName() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        try {
-            Cursor c = db.query(TasksTable.TABLE_NAME, null, null, null,
-                    null, null, null, "1");
+        try (Cursor c = db.query(TasksTable.TABLE_NAME, null, null, null,
+                null, null, null, "1")) {
             if (!c.moveToFirst()) return null;
             return TaskEntry.fromCursor(c);
         } finally {
@@ -118,8 +117,10 @@ public class ApplicationDB {
         Cursor cursor = db.query(JokesTable.TABLE_NAME, null, JokesTable.JOKE_ID + " = ? ", new String[]{id}, null, null, null);
         if (cursor != null && cursor.getCount() > 0)
             return cursor;
-        else
+        else {
+            if (cursor != null) cursor.close();
             return null;
+        }
     }
 
     public void deleteAllRecords(String tableName) {
@@ -183,6 +184,8 @@ public class ApplicationDB {
     }
 
     public void removeUnwantedInstallBoxes(String[] ids) {
+        // With no ids there is nothing to delete.
+        if (ids.length == 0) return;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // One "?" placeholder per id
         String selection = JokesTable.JOKE_ID + " IN (" + new String(new char[ids.length - 1]).replace("\0", "?,") + "?)";
@@ -208,9 +211,8 @@ public class ApplicationDB {
 
     public TaskEntry getTaskToUpload(String taskId) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        try {
-            Cursor c = db.query(TasksTable.TABLE_NAME, null, TasksTable.ID + " COLLATE NOCASE =? ", new String[]{taskId},
-                    null, null, null, null);
+        try (Cursor c = db.query(TasksTable.TABLE_NAME, null, TasksTable.ID + " COLLATE NOCASE =? ", new String[]{taskId},
+                null, null, null, null)) {
             if (!c.moveToFirst()) return null;
             return TaskEntry.fromCursor(c);
         } finally {
@@ -224,8 +226,10 @@ public class ApplicationDB {
         if (cursor != null && cursor.getCount() > 0) {
             if (!cursor.moveToFirst())
                 cursor = null;
-        } else
+        } else {
+            if (cursor != null) cursor.close();
             cursor = null;
+        }
         return cursor;
     }
 
@@ -281,7 +285,8 @@ public class ApplicationDB {
 
     public int getTableCount(String TABLE_NAME) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
-        return cursor != null ? cursor.getCount() : 0;
+        try (Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null)) {
+            return cursor != null ? cursor.getCount() : 0;
+        }
     }
 }

@@ -141,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // The fixed id 1 replaces the previous notification on this path.
             nm.notify(1, new NotificationCompat.Builder(getApplicationContext(), id)
-                    .setSmallIcon(R.drawable.ic_notification).setBadgeIconType(R.drawable.ic_notification).setChannelId(id)
+                    .setSmallIcon(R.drawable.ic_notification).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setChannelId(id)
                     .setContentTitle(getResources().getString(R.string.app_name)).setAutoCancel(true).setContentIntent(mainpendingIntent).setNumber(1).setColor(255).setContentText(msg)
                     .setWhen(System.currentTimeMillis()).build());
         }

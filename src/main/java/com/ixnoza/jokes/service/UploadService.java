@@ -51,7 +51,8 @@ public class UploadService extends IntentService {
                 }
             }
         } catch (Exception e) {
-            // Ignored; the alarm below retries later
+            // Logged; the alarm below retries later
+            e.printStackTrace();
         } finally {
             // Runs in finally so the next alarm is set even after an exception or when there is no
             // network.

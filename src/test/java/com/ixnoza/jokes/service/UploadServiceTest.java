@@ -54,6 +54,12 @@ public class UploadServiceTest extends TestSupport {
     }
 
     @Test
+    public void removingNoJokesDeletesNothing() {
+        db.removeUnwantedInstallBoxes(new String[0]);
+        assertEquals("0", db.getInstallationBus("104"));
+    }
+
+    @Test
     public void likeStaysQueuedOfflineAndWhenSendFails() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
