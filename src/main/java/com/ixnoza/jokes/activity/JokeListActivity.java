@@ -13,8 +13,8 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.adapter.JokesCursorAdapter;
 import com.ixnoza.jokes.api.AppUrls;
@@ -120,7 +120,7 @@ public class JokeListActivity extends BaseActivity {
             });
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            Volley.newRequestQueue(this).add(jsonObjReq);
+            App.getRequestQueue(this).add(jsonObjReq);
         } catch (JSONException e) {
             e.printStackTrace();
         }

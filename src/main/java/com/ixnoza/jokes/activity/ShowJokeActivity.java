@@ -22,12 +22,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.db.ApplicationDB;
@@ -247,7 +247,7 @@ public class ShowJokeActivity extends BaseActivity implements View.OnClickListen
      * Posts the like to the server, then stores and shows the returned total.
      */
     public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.getRequestQueue(context);
         String url = AppUrls.LIKEJOKE();
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, url,
                 jsonObject, new Response.Listener<JSONObject>() {

@@ -80,11 +80,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         int likedjokes = 0, likedphotos = 0;
 
         // A null cursor means no liked rows, so the count stays 0.
-        if(getSortedCursorJokes() != null)
-            likedjokes = getSortedCursorJokes().getCount();
+        try (Cursor jokes = getSortedCursorJokes()) {
+            if (jokes != null) likedjokes = jokes.getCount();
+        }
 
-        if(getSortedCursorPhotos() != null)
-            likedphotos = getSortedCursorPhotos().getCount();
+        try (Cursor photos = getSortedCursorPhotos()) {
+            if (photos != null) likedphotos = photos.getCount();
+        }
 
         tabLayout.setupWithViewPager(viewPager);
         // The second title is built from R.string.shared but holds the liked photos count.
@@ -125,11 +127,13 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onFragmentInteraction(Uri uri) {
         int likedjokes = 0, likedphotos = 0;
-        if(getSortedCursorJokes() != null)
-            likedjokes = getSortedCursorJokes().getCount();
+        try (Cursor jokes = getSortedCursorJokes()) {
+            if (jokes != null) likedjokes = jokes.getCount();
+        }
 
-        if(getSortedCursorPhotos() != null)
-            likedphotos = getSortedCursorPhotos().getCount();
+        try (Cursor photos = getSortedCursorPhotos()) {
+            if (photos != null) likedphotos = photos.getCount();
+        }
 
         try {
             tabLayout.getTabAt(0).setText(String.format(getString(R.string.liked), likedjokes));
@@ -174,8 +178,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         jokeCursor = db.query("jokes", null, "liked COLLATE NOCASE =? ",
                 new String[]{"0"}, null, null, null, null);
-        if (jokeCursor == null || jokeCursor.getCount() <= 0 || !jokeCursor.moveToFirst())
+        if (jokeCursor == null || jokeCursor.getCount() <= 0 || !jokeCursor.moveToFirst()) {
+            if (jokeCursor != null) jokeCursor.close();
             return null;
+        }
         else return jokeCursor;
     }
 
@@ -187,8 +193,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         photoCursor = db.query("photos", null, "liked COLLATE NOCASE =? ",
                 new String[]{"0"}, null, null, null, null);
-        if (photoCursor == null || photoCursor.getCount() <= 0 || !photoCursor.moveToFirst())
+        if (photoCursor == null || photoCursor.getCount() <= 0 || !photoCursor.moveToFirst()) {
+            if (photoCursor != null) photoCursor.close();
             return null;
+        }
         else return photoCursor;
     }
 }

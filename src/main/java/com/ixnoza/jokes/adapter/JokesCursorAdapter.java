@@ -26,13 +26,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.gson.Gson;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.activity.JokeListActivity;
@@ -161,19 +161,22 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
         }
 
         // The ad goes only into the row at cursor position 5 (the sixth), and only while online.
-        // Removing it from this row first keeps a rebind of the same holder from adding it twice,
-        // since a view with a parent cannot be added again.
+        // It is first taken from whichever row held it, since a view with a parent cannot be added
+        // again; a recycled row that shows another joke gives it up.
         if(cursor.getPosition() == 5 && Util.isNetworkAvailable(context)){
 
 
             try {
-                holder.linJoke.removeView(nativeExpressAdView);
+                if (nativeExpressAdView.getParent() != null)
+                    ((ViewGroup) nativeExpressAdView.getParent()).removeView(nativeExpressAdView);
             }catch (Exception e){
                 e.printStackTrace();
             }
                 holder.linJoke.addView(nativeExpressAdView);
 
 
+        } else {
+            holder.linJoke.removeView(nativeExpressAdView);
         }
 
         holder.fabExpand.setOnClickListener(new View.OnClickListener() {
@@ -341,13 +344,13 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
     }
 
     /**
-     * A new queue is built per call. When "result" is true, the server's like count overwrites the
+     * The app's one queue is used. When "result" is true, the server's like count overwrites the
      * local "likes" and the list is refreshed. When it is false, local data stays as is. A missing
      * key throws JSONException, which is caught. Errors are only printed, and the like is not
      * resent later.
      */
     public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = App.getRequestQueue(context);
 
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.LIKEJOKE(), jsonObject,
                 new Response.Listener<JSONObject>() {

@@ -163,16 +163,19 @@ public class LikedJokesCursorAdapter extends
         }
 
         // The position is the cursor row, so only the sixth row gets the ad. Without a network the
-        // ad is not attached.
+        // ad is not attached, and a recycled row that shows another joke gives it up.
         if (cursor.getPosition() == 5 && Util.isNetworkAvailable(context)) {
             try {
-                // addView throws if the ad view already has a parent. Removing it from this layout
-                // first lets the same row be rebound without failing.
-                holder.linJoke.removeView(nativeExpressAdView);
+                // addView throws if the ad view already has a parent. Removing it from whichever
+                // row holds it first lets row 5 be bound to any holder without failing.
+                if (nativeExpressAdView.getParent() != null)
+                    ((ViewGroup) nativeExpressAdView.getParent()).removeView(nativeExpressAdView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             holder.linJoke.addView(nativeExpressAdView);
+        } else {
+            holder.linJoke.removeView(nativeExpressAdView);
         }
 
         holder.fabExpand.setOnClickListener(new View.OnClickListener() {

@@ -183,16 +183,20 @@ public class LikedPhotosCursorAdapter extends
             holder.txtTitle.setText(photo.getTitle());
         }
 
-        // Only the sixth cursor row gets the ad, and only when a network is available.
+        // Only the sixth cursor row gets the ad, and only when a network is available; a recycled
+        // row that shows another photo gives it up.
         if (cursor.getPosition() == 5 && Util.isNetworkAvailable(context)) {
             try {
-                // The ad is removed before adding because addView throws when the view already has
-                // a parent.
-                holder.linJoke.removeView(nativeExpressAdView);
+                // The ad is removed from whichever row holds it before adding, because addView
+                // throws when the view already has a parent.
+                if (nativeExpressAdView.getParent() != null)
+                    ((ViewGroup) nativeExpressAdView.getParent()).removeView(nativeExpressAdView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             holder.linJoke.addView(nativeExpressAdView);
+        } else {
+            holder.linJoke.removeView(nativeExpressAdView);
         }
 
         holder.imgPhoto.setOnClickListener(new View.OnClickListener() {

@@ -35,12 +35,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.like.LikeButton;
 import com.like.OnLikeListener;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.activity.FullscreenActivity;
@@ -187,9 +187,10 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
         if ((cursor.getPosition() == 5) && Util.isNetworkAvailable(context)) {
 
             try {
-                // Removing it first means a rebind of the same row does not add the ad twice to
-                // the same layout.
-                holder.linJoke.removeView(nativeExpressAdView);
+                // Removing it from whichever row holds it first means row 5 can be bound to any
+                // holder without adding a view that still has a parent.
+                if (nativeExpressAdView.getParent() != null)
+                    ((ViewGroup) nativeExpressAdView.getParent()).removeView(nativeExpressAdView);
             } catch (Exception e) {
 
                 e.printStackTrace();
@@ -198,6 +199,9 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
 
             holder.linJoke.addView(nativeExpressAdView);
 
+        } else {
+            // A recycled row that shows another photo gives the ad up.
+            holder.linJoke.removeView(nativeExpressAdView);
         }
 
 
@@ -440,8 +444,8 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
 
     public void likeApiCall(JSONObject jsonObject, final String photoid) {
 
-        // A new request queue is created for every like rather than shared.
-        RequestQueue queue = Volley.newRequestQueue(context);
+        // The app's one request queue carries every like.
+        RequestQueue queue = App.getRequestQueue(context);
 
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST,
                 AppUrls.LIKEPHOTO(), jsonObject, new Response.Listener<JSONObject>() {

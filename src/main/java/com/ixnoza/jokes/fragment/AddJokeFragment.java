@@ -27,8 +27,8 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.facebook.Profile;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.api.AppUrls;
 import com.ixnoza.jokes.model.UserData;
@@ -224,6 +224,8 @@ public class AddJokeFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // An answer that arrives after the panel has closed has no screen left to show it on.
+        App.getRequestQueue(getActivity()).cancelAll(this);
     }
 
     public interface OnFragmentInteractionListener {
@@ -255,7 +257,7 @@ public class AddJokeFragment extends Fragment {
     }
 
     public void addJokeApiCallJoke(JSONObject js) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getRequestQueue(getActivity());
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST,
                 AppUrls.ADDJOKE(), js,
                 new Response.Listener<JSONObject>() {
@@ -297,6 +299,7 @@ public class AddJokeFragment extends Fragment {
         int socketTimeout = 10000;// 10 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         jsonObjReq.setRetryPolicy(policy);
+        jsonObjReq.setTag(this);
         queue.add(jsonObjReq);
     }
 

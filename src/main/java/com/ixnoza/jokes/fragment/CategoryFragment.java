@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.adapter.CategoryAdapter;
 import com.ixnoza.jokes.api.AppUrls;
@@ -194,8 +194,7 @@ public class CategoryFragment extends Fragment {
      * The given object is posted as the request body. Every caller here passes an empty object.
      */
     private void categoryApiCall(JSONObject jsonArray) {
-        // A new RequestQueue is created on each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         JsonObjectRequestWithHeader categoryRequest = new JsonObjectRequestWithHeader
                 (Request.Method.POST, AppUrls.GETCATEGORY(), jsonArray,
                         new Response.Listener<JSONObject>() {
@@ -225,8 +224,8 @@ public class CategoryFragment extends Fragment {
                                                     .getString("langId"), jsonObject
                                                     .getString("catOrder")));
                                         }
+                                        sortCategory();
                                         if (categoryArrayList.size() > 0) {
-                                            sortCategory();
                                             txtNoJokes.setVisibility(View.GONE);
                                         }
 
@@ -301,7 +300,8 @@ public class CategoryFragment extends Fragment {
 
     /**
      * Sorts by catOrder as a number, ascending. For example "2", "10", "9" becomes 2, 9, 10, not
-     * the string order "10", "2", "9". The adapter is notified only when the list has items.
+     * the string order "10", "2", "9". The adapter is notified even when the list is empty, so a
+     * cleared list shows no stale items.
      */
     private void sortCategory() {
         if (categoryArrayList.size() > 0) {
@@ -315,8 +315,8 @@ public class CategoryFragment extends Fragment {
                     return order1.compareTo(order2);
                 }
             }));
-            categoryAdapter.notifyDataSetChanged();
         }
+        categoryAdapter.notifyDataSetChanged();
     }
 
     public interface OnFragmentInteractionListener {

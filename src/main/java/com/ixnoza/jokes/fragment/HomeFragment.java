@@ -30,8 +30,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.adapter.CategorySuggetionsAdapter;
@@ -259,6 +259,8 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(broadcastReceiver);
+        // The category answer goes on to use the activity, which is gone by then.
+        App.getRequestQueue(getActivity()).cancelAll(this);
         super.onDestroy();
     }
 
@@ -374,7 +376,7 @@ public class HomeFragment extends Fragment {
      * cached copy is used. A network error only stops the spinner.
      */
     private void categoryApiCall(JSONObject jsonObject) {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getRequestQueue(getActivity());
 
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.GETCATEGORY(), jsonObject,
                 new Response.Listener<JSONObject>() {
@@ -394,9 +396,9 @@ public class HomeFragment extends Fragment {
                                             jsonObject1.getString("catTitle"), jsonObject1.getString("catIconUrl"),
                                             jsonObject1.getString("langId"), jsonObject1.getString("catOrder")));
                                 }
+                                sortCategory();
                                 // An empty category array leaves the current feed as it is.
                                 if (categoryArrayList.size() > 0) {
-                                    sortCategory();
                                     if (TextUtils.isEmpty(catId)) {
                                         catId = categoryArrayList.get(0).getCatId();
                                     }
@@ -425,6 +427,7 @@ public class HomeFragment extends Fragment {
         int socketTimeout = 10000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
+        jsonObjReq.setTag(this);
         //make the request
         queue.add(jsonObjReq);
     }
@@ -481,6 +484,7 @@ public class HomeFragment extends Fragment {
      * Orders categories by catOrder read as an integer, ascending. Numeric comparison puts "9"
      * before "10", where a string comparison would reverse them. Collections.sort is stable, so
      * equal orders keep the server's sequence. A non-numeric catOrder makes Integer.valueOf throw.
+     * The strip is told of the change even when the list is empty, so it shows no stale chips.
      */
     private void sortCategory() {
         if (categoryArrayList.size() > 0) {
@@ -493,8 +497,8 @@ public class HomeFragment extends Fragment {
                     return idea1.compareTo(idea2);
                 }
             });
-            categorySuggetionsAdapter.notifyDataSetChanged();
         }
+        categorySuggetionsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -518,7 +522,7 @@ public class HomeFragment extends Fragment {
         try {
             JSONObject jsonObject = new JSONObject(new Gson().toJson(getJokesRequest));
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = App.getRequestQueue(getActivity());
 
             JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.JOKEREQUEST(), jsonObject,
                     new Response.Listener<JSONObject>() {
@@ -602,6 +606,8 @@ public class HomeFragment extends Fragment {
                     new String[]{catId}, null, null, "jokeId DESC", null);
             if (cursorJoke != null && cursorJoke.getCount() > 0 && cursorJoke.moveToFirst()) {
                 cursor = cursorJoke;
+            } else if (cursorJoke != null) {
+                cursorJoke.close();
             }
         }
         return cursor;

@@ -30,8 +30,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.ixnoza.jokes.App;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.adapter.PhotosCursorAdapter;
@@ -219,7 +219,7 @@ public class PhotosFragment extends Fragment {
   }
 
   public void photoApiCall(JSONObject jsonObject) {
-    RequestQueue queue = Volley.newRequestQueue(getActivity());
+    RequestQueue queue = App.getRequestQueue(getActivity());
     JsonObjectRequestWithHeader jsonObjReq =
         new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.PHOTOREQUEST(), jsonObject,
             new Response.Listener<JSONObject>() {
@@ -372,7 +372,10 @@ public class PhotosFragment extends Fragment {
             "photoId DESC", null);
     // An empty result is reported as null so callers only need one check to show the empty-state
     // text.
-    if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToFirst()) cursor = null;
+    if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToFirst()) {
+      if (cursor != null) cursor.close();
+      cursor = null;
+    }
     return cursor;
   }
 }

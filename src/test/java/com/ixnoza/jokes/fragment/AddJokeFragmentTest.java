@@ -96,6 +96,18 @@ public class AddJokeFragmentTest extends TestSupport {
         assertTrue(!HomeActivity.fab.isOrWillBeHidden());
     }
 
+    @Test
+    public void closingThePanelBeforeTheAnswerIsSafe() throws Exception {
+        open(true);
+        text.setText("Knock knock.");
+        panel.findViewById(R.id.fabSend).performClick();
+        panel.findViewById(R.id.imgClose).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(500);
+        TestSupport.waitFor(() -> true);
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.addJokeContainer));
+    }
+
     private void open(boolean signedIn) throws Exception {
         if (signedIn) ApplicationPreferences.get().setUserDetails(new UserData("2", "Ben", "ben@example.com"));
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,19 +18,25 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.ixnoza.jokes.R;
 import com.ixnoza.jokes.TestSupport;
 import com.ixnoza.jokes.activity.HomeActivity;
 import com.ixnoza.jokes.activity.ShowJokeActivity;
+import com.ixnoza.jokes.activity.UserProfileActivity;
 import com.ixnoza.jokes.adapter.JokesCursorAdapter;
 import com.ixnoza.jokes.db.ApplicationDB;
+import com.ixnoza.jokes.db.ApplicationDBHelper;
 import com.ixnoza.jokes.utils.AndroidHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +160,80 @@ public class HomeFragmentTest extends TestSupport {
         HomeActivity offline = open(false, "", cache);
         assertEquals("[Old3],Old1", chips(offline));
         assertEquals(SCHOOL, feed(offline));
+    }
+
+    @Test
+    public void adMovesWithTheSixthRowInEveryList() throws Exception {
+        SQLiteDatabase db = new ApplicationDBHelper(app, "").getWritableDatabase();
+        for (int i = 0; i < 6; i++) {
+            ContentValues row = new ContentValues();
+            row.put("userName", "Ben");
+            row.put("likes", "0");
+            row.put("liked", "0");
+            row.put("photoId", "90" + i);
+            db.insert("photos", null, row);
+            row.remove("photoId");
+            row.put("jokeId", "90" + i);
+            row.put("catId", "1");
+            row.put("joke", "Extra " + i);
+            db.insert("jokes", null, row);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView jokes = home.findViewById(R.id.rv_feed), photos = home.findViewById(R.id.rv_photos);
+        TestSupport.waitFor(() -> jokes.getAdapter() != null && jokes.getAdapter().getItemCount() == 10
+                && photos.getAdapter() != null && photos.getAdapter().getItemCount() == 9);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        for (RecyclerView list : new RecyclerView[]{jokes, photos, liked(profile, 0), liked(profile, 1)}) {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder first = adapter.createViewHolder(list, 0), second = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(first, 5);
+            adapter.bindViewHolder(second, 5);
+            assertFalse(hasAd(first));
+            assertTrue(hasAd(second));
+            adapter.bindViewHolder(second, 0);
+            assertFalse(hasAd(second));
+        }
+    }
+
+    @Test
+    public void fetchesAndLikesStartNoDispatcherThreadsOfTheirOwn() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView photos = home.findViewById(R.id.rv_photos);
+        TestSupport.waitFor(() -> feed(home).equals(PUNS) && photos.getChildCount() > 0);
+        long threads = dispatchers();
+        card(home).imgLike.performClick();
+        photos.getChildAt(0).findViewById(R.id.imgLike).performClick();
+        pull(home.findViewById(R.id.swipe_refresh_layout));
+        home.sendBroadcast(new Intent("refresh_category"));
+        home.sendBroadcast(new Intent("photo_refresh"));
+        TestSupport.waitFor(() -> String.valueOf(likes(home)).equals("2 likes") && !swiping(home));
+        assertEquals(threads, dispatchers());
+    }
+
+    @Test
+    public void leavingHomeWhileCategoriesLoadIsSafe() throws Exception {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.waitFor(() -> feed(controller.get()).equals(PUNS) && !swiping(controller.get()));
+        pull(controller.get().findViewById(R.id.swipe_refresh_layout));
+        controller.pause().stop().destroy();
+        Thread.sleep(500);
+        idle();
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    private static RecyclerView liked(UserProfileActivity profile, int tab) {
+        return profile.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rv_liked);
+    }
+
+    private static boolean hasAd(RecyclerView.ViewHolder holder) {
+        ViewGroup row = holder.itemView.findViewById(R.id.linJoke);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof NativeExpressAdView) return true;
+        }
+        return false;
     }
 
     private HomeActivity open(boolean online, String count, String cache) throws Exception {
