@@ -83,7 +83,7 @@ public abstract class TestSupport {
      * The joke row stored under jokeId id.
      */
     protected static Joke stored(String id) {
-        Cursor c = ApplicationDB.get().getSingleInstallationBoxDetails(id);
+        Cursor c = ApplicationDB.get().getSingleJokeDetails(id);
         c.moveToFirst();
         Joke joke = Joke.fromCursor(c);
         c.close();

@@ -38,7 +38,7 @@ public class ApplicationDB {
         return ApplicationDB.ourInstance;
     }
 
-    public TaskEntry getFirstUploadTaskName() {
+    public TaskEntry getFirstUploadTask() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         try (Cursor c = db.query(TasksTable.TABLE_NAME, null, null, null,
                 null, null, null, "1")) {
@@ -70,8 +70,7 @@ public class ApplicationDB {
     public long insertJokeRecord(Joke jokeRecord) {
         Log.e("joke", new Gson().toJson(jokeRecord));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long result = db.insertWithOnConflict(JokesTable.TABLE_NAME, null, jokeRecord.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
-        return result;
+        return db.insertWithOnConflict(JokesTable.TABLE_NAME, null, jokeRecord.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /**
@@ -108,11 +107,10 @@ public class ApplicationDB {
     public long insertPhotoRecord(Photo photo) {
         Log.e("photo", new Gson().toJson(photo));
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        long result = db.insertWithOnConflict(PhotosTable.TABLE_NAME, null, photo.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
-        return result;
+        return db.insertWithOnConflict(PhotosTable.TABLE_NAME, null, photo.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public Cursor getSingleInstallationBoxDetails(String id) {
+    public Cursor getSingleJokeDetails(String id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.query(JokesTable.TABLE_NAME, null, JokesTable.JOKE_ID + " = ? ", new String[]{id}, null, null, null);
         if (cursor != null && cursor.getCount() > 0)
@@ -167,9 +165,9 @@ public class ApplicationDB {
         db.close();
     }
 
-    public ArrayList<String> getDBIdList(String tabelName, String column) {
+    public ArrayList<String> getDBIdList(String tableName, String column) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor c = db.query(tabelName, null, null,
+        Cursor c = db.query(tableName, null, null,
                 null, null, null, null);
         ArrayList<String> thisList = new ArrayList<>();
         if (c != null) {
@@ -183,7 +181,7 @@ public class ApplicationDB {
         return thisList;
     }
 
-    public void removeUnwantedInstallBoxes(String[] ids) {
+    public void removeUnwantedJokes(String[] ids) {
         // With no ids there is nothing to delete.
         if (ids.length == 0) return;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -222,7 +220,7 @@ public class ApplicationDB {
 
     public Cursor getSingleTaskDetails(String taskId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor cursor = db.query(TasksTable.TABLE_NAME, null, TasksTable.ID + " = ? ", new String[]{taskId + ""}, null, null, null);
+        Cursor cursor = db.query(TasksTable.TABLE_NAME, null, TasksTable.ID + " = ? ", new String[]{taskId}, null, null, null);
         if (cursor != null && cursor.getCount() > 0) {
             if (!cursor.moveToFirst())
                 cursor = null;
@@ -247,15 +245,13 @@ public class ApplicationDB {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(CounterTable.TYPE, type);
-        long user_id = db.insertOrThrow(CounterTable.TABLE_NAME, null, values);
-        return user_id;
+        return db.insertOrThrow(CounterTable.TABLE_NAME, null, values);
     }
 
     public Cursor getCounters() {
         String selectQuery = "SELECT  * FROM " + CounterTable.TABLE_NAME;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        Cursor c = db.rawQuery(selectQuery, null);
-        return c;
+        return db.rawQuery(selectQuery, null);
     }
 
     public void clearCounter(String type) {
@@ -266,21 +262,21 @@ public class ApplicationDB {
         db.close();
     }
 
-    public String getInstallationBus(String id) {
-        String busno = "";
+    public String getJokeLikes(String id) {
+        String likes = "";
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.query(JokesTable.TABLE_NAME, new String[]{JokesTable.LIKES},
                 JokesTable.JOKE_ID + "=?", new String[]{id},
                 null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            busno = cursor.getString(cursor.getColumnIndex(JokesTable.LIKES));
+            likes = cursor.getString(cursor.getColumnIndex(JokesTable.LIKES));
         }
         db.close();
 
         if (cursor != null) {
             cursor.close();
         }
-        return busno;
+        return likes;
     }
 
     public int getTableCount(String TABLE_NAME) {

@@ -38,7 +38,7 @@ public class UploadService extends IntentService {
                // unknown task type is skipped.
                taskIdList= ApplicationDB.get().getTaskIds();
                 for (int i = 0; i < taskIdList.size(); i++) {
-                    TaskEntry taskEntry = ApplicationDB.get().getTaskToUpload(taskIdList.get(i).toString());
+                    TaskEntry taskEntry = ApplicationDB.get().getTaskToUpload(taskIdList.get(i));
                     if (taskEntry != null) {
                         Task uploadTask = TaskFactory.getTask(taskEntry);
                         if (uploadTask != null) {

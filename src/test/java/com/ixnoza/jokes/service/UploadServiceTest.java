@@ -48,15 +48,15 @@ public class UploadServiceTest extends TestSupport {
     public void queuedLikeIsSentAndRemoved() {
         db.addTask("com.ixnoza.jokes.tasks.Unknown", "{}", "0");
         run();
-        assertEquals("10", db.getInstallationBus("104"));
+        assertEquals("10", db.getJokeLikes("104"));
         assertEquals(1, db.getTaskIds().size());
         assertEquals("com.ixnoza.jokes.tasks.Unknown", db.getTaskToUpload(db.getTaskIds().get(0)).getTaskType());
     }
 
     @Test
     public void removingNoJokesDeletesNothing() {
-        db.removeUnwantedInstallBoxes(new String[0]);
-        assertEquals("0", db.getInstallationBus("104"));
+        db.removeUnwantedJokes(new String[0]);
+        assertEquals("0", db.getJokeLikes("104"));
     }
 
     @Test
@@ -66,12 +66,12 @@ public class UploadServiceTest extends TestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
         run();
         assertEquals(1, db.getTaskIds().size());
-        assertEquals("0", db.getInstallationBus("104"));
+        assertEquals("0", db.getJokeLikes("104"));
 
         shadowOf(cm).setActiveNetworkInfo(online);
         server.stop();
         run();
         assertEquals(1, db.getTaskIds().size());
-        assertEquals("0", db.getInstallationBus("104"));
+        assertEquals("0", db.getJokeLikes("104"));
     }
 }
