@@ -229,12 +229,12 @@ public class ShowJokeActivity extends BaseActivity implements View.OnClickListen
      * An empty id sends nothing and logs "{}". A null id throws inside the try, so the error is
      * only printed.
      */
-    public void createJsonobjectForLike(String jokid, String catId) {
+    public void createJsonobjectForLike(String jokeId, String catId) {
         try {
             JSONObject jsonObject = new JSONObject();
-            if (!jokid.equals("")) {
-                jsonObject.put("jokeId", jokid);
-                likeApiCall(jsonObject, jokid, catId);
+            if (!jokeId.equals("")) {
+                jsonObject.put("jokeId", jokeId);
+                likeApiCall(jsonObject, jokeId, catId);
             }
             Log.v("JsonObject", jsonObject.toString());
         } catch (Exception e) {
@@ -246,7 +246,7 @@ public class ShowJokeActivity extends BaseActivity implements View.OnClickListen
     /**
      * Posts the like to the server, then stores and shows the returned total.
      */
-    public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
+    public void likeApiCall(JSONObject jsonObject, final String jokeId, final String catId) {
         RequestQueue queue = App.getRequestQueue(context);
         String url = AppUrls.LIKEJOKE();
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, url,
@@ -262,7 +262,7 @@ public class ShowJokeActivity extends BaseActivity implements View.OnClickListen
                         int like = response.getInt("likes");
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("likes", like);
-                        ApplicationDB.get().updateJoke(contentValues, jokid);
+                        ApplicationDB.get().updateJoke(contentValues, jokeId);
                         txtLikes.setText(String.format(context.getString(R.string.like_count), String.valueOf(like)));
                         sendBroadcast(new Intent("joke_changed"));
                     }

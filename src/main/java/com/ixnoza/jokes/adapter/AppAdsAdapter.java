@@ -38,8 +38,8 @@ public class AppAdsAdapter extends RecyclerView.Adapter<AppAdsAdapter.MyViewHold
         }
     }
 
-    public AppAdsAdapter(Context context, List<AppAds> moviesList) {
-    this.appAdsList = moviesList;
+    public AppAdsAdapter(Context context, List<AppAds> appAdsList) {
+    this.appAdsList = appAdsList;
         this.context = context;
     }
 

@@ -67,10 +67,10 @@ public class CategorySuggetionsAdapter extends RecyclerView.Adapter<CategorySugg
         }
     }
 
-    public CategorySuggetionsAdapter(Context appCompatActivity, ArrayList<Category> moviesList, HomeFragment activity) {
-        this.categoryList = moviesList;
-        this.context = appCompatActivity;
-        this.homeFragment = activity;
+    public CategorySuggetionsAdapter(Context context, ArrayList<Category> categoryList, HomeFragment homeFragment) {
+        this.categoryList = categoryList;
+        this.context = context;
+        this.homeFragment = homeFragment;
     }
 
     @Override
@@ -83,11 +83,11 @@ public class CategorySuggetionsAdapter extends RecyclerView.Adapter<CategorySugg
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        Category movie = categoryList.get(position);
+        Category category = categoryList.get(position);
         // A "*" in the title marks a new category. For example, "Funny*" shows as "Funny" with the
         // imgNew badge. The GONE branch is needed because holders are recycled.
-        holder.txtCatTitle.setText(movie.getCatTitle().replace("*",""));
-            if(movie.getCatTitle().contains("*")){
+        holder.txtCatTitle.setText(category.getCatTitle().replace("*",""));
+            if(category.getCatTitle().contains("*")){
                 holder.imgNew.setVisibility(View.VISIBLE);
             }else{
                 holder.imgNew.setVisibility(View.GONE);

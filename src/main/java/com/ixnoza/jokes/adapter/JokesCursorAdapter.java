@@ -71,7 +71,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
         public TextView txtUname, txtJoke, txtLikes;
         public LinearLayout linCopy, linWhatsapp, linShare, linJoke;
         public CardView cardView;
-        public ImageView imgComment, imgWhatsapp, imgShare;
+        public ImageView imgCopy, imgWhatsapp, imgShare;
         public CircleImageView userDp;
         public RelativeLayout linLike;
         public ImageButton fabExpand;
@@ -87,7 +87,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
             userDp = view.findViewById(R.id.profile_image);
             fabExpand = view.findViewById(R.id.fabExpand);
             imgLike = view.findViewById(R.id.imgLike);
-            imgComment = view.findViewById(R.id.imgCopy);
+            imgCopy = view.findViewById(R.id.imgCopy);
             imgWhatsapp =  view.findViewById(R.id.imgWhatsapp);
             imgShare = view.findViewById(R.id.imgShare);
             linCopy =  view.findViewById(R.id.linCopy);
@@ -212,7 +212,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
 
                     Pair<View, String> p1 = Pair.create((View)holder.txtJoke, "txtJoke");
                     Pair<View, String> p3 = Pair.create((View)holder.userDp, "profile_image");
-                    Pair<View, String> p4 = Pair.create((View)holder.imgComment, "imgComment");
+                    Pair<View, String> p4 = Pair.create((View)holder.imgCopy, "imgComment");
                     Pair<View, String> p5 = Pair.create((View)holder.imgLike, "imgLike");
                     Pair<View, String> p6 = Pair.create((View)holder.imgShare, "imgShare");
                     Pair<View, String> p7 = Pair.create((View)holder.imgWhatsapp, "imgWhatsapp");
@@ -297,7 +297,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
             }
         });
 
-        holder.imgComment.setOnClickListener(new View.OnClickListener() {
+        holder.imgCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Util.setClipboard(context, joke.getJoke());
@@ -323,7 +323,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
      * Only a non-empty id is sent; an empty one just logs "{}". Any exception, such as from a null
      * id, is printed and swallowed.
      */
-    public void createJsonobjectForLike(String jokid, String catId) {
+    public void createJsonobjectForLike(String jokeId, String catId) {
 
         try {
 
@@ -332,9 +332,9 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
 
             JSONObject jsonObject = new JSONObject();
 
-            if (!jokid.equals("")) {
-                jsonObject.put("jokeId", jokid );
-                likeApiCall(jsonObject,  jokid, catId);
+            if (!jokeId.equals("")) {
+                jsonObject.put("jokeId", jokeId );
+                likeApiCall(jsonObject,  jokeId, catId);
             }
             Log.v("JsonObject", jsonObject.toString());
 
@@ -349,7 +349,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
      * key throws JSONException, which is caught. Errors are only printed, and the like is not
      * resent later.
      */
-    public void likeApiCall(JSONObject jsonObject, final String jokid, final String catId) {
+    public void likeApiCall(JSONObject jsonObject, final String jokeId, final String catId) {
         RequestQueue queue = App.getRequestQueue(context);
 
         JsonObjectRequestWithHeader jsonObjReq = new JsonObjectRequestWithHeader(Request.Method.POST, AppUrls.LIKEJOKE(), jsonObject,
@@ -365,7 +365,7 @@ public class JokesCursorAdapter extends CursorRecyclerViewAdapter<JokesCursorAda
 
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("likes", like);
-                                ApplicationDB.get().updateJoke(contentValues, jokid);
+                                ApplicationDB.get().updateJoke(contentValues, jokeId);
 
                                 if (homeFragment != null) {
                                     homeFragment.swapCursorAdapter(catId);

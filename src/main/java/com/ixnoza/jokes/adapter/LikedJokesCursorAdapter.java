@@ -54,10 +54,10 @@ public class LikedJokesCursorAdapter extends
      */
     private NativeExpressAdView nativeExpressAdView;
 
-    public LikedJokesCursorAdapter(Context context, Cursor cursor, LikedJokesFragment homeFragment) {
+    public LikedJokesCursorAdapter(Context context, Cursor cursor, LikedJokesFragment likedJokesFragment) {
         super(context, cursor);
         this.context = context;
-        likedJokesFragment = homeFragment;
+        this.likedJokesFragment = likedJokesFragment;
         // Avatars fall back to the default user image when the URL is empty or the load fails, and
         // are cached in memory and on disk.
         options = new DisplayImageOptions.Builder()
@@ -90,7 +90,7 @@ public class LikedJokesCursorAdapter extends
         public CardView cardView;
         public CircleImageView userDp;
         public ImageButton fabExpand;
-        public ImageView imgComment;
+        public ImageView imgCopy;
         public ImageView imgShare;
         public ImageView imgWhatsapp;
         public LikeButton imgLike;
@@ -110,7 +110,7 @@ public class LikedJokesCursorAdapter extends
             userDp = (CircleImageView) itemView.findViewById(R.id.profile_image);
             fabExpand = (ImageButton) itemView.findViewById(R.id.fabExpand);
             imgLike = (LikeButton) itemView.findViewById(R.id.imgLike);
-            imgComment = (ImageView) itemView.findViewById(R.id.imgCopy);
+            imgCopy = (ImageView) itemView.findViewById(R.id.imgCopy);
             imgWhatsapp = (ImageView) itemView.findViewById(R.id.imgWhatsapp);
             imgShare = (ImageView) itemView.findViewById(R.id.imgShare);
             linCopy = (LinearLayout) itemView.findViewById(R.id.linCopy);
@@ -200,7 +200,7 @@ public class LikedJokesCursorAdapter extends
             public void onClick(View v) {
                 // Shared-element transitions need API 21. Older devices open the screen without
                 // the animation.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intent = new Intent(context, ShowJokeActivity.class);
                     // The whole joke is passed as JSON under "joke".
                     intent.putExtra("joke", new Gson().toJson(joke));
@@ -209,7 +209,7 @@ public class LikedJokesCursorAdapter extends
                     // same names for the animation to pair them.
                     Pair<View, String> p1 = Pair.create((View) holder.txtJoke, "txtJoke");
                     Pair<View, String> p3 = Pair.create((View) holder.userDp, "profile_image");
-                    Pair<View, String> p4 = Pair.create((View) holder.imgComment, "imgComment");
+                    Pair<View, String> p4 = Pair.create((View) holder.imgCopy, "imgComment");
                     Pair<View, String> p5 = Pair.create((View) holder.imgLike, "imgLike");
                     Pair<View, String> p6 = Pair.create((View) holder.imgShare, "imgShare");
                     Pair<View, String> p7 = Pair.create((View) holder.imgWhatsapp, "imgWhatsapp");
@@ -252,7 +252,7 @@ public class LikedJokesCursorAdapter extends
             }
         });
 
-        holder.imgComment.setOnClickListener(new View.OnClickListener() {
+        holder.imgCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.setClipboard(context, joke.getJoke());

@@ -50,15 +50,14 @@ public class LikedPhotosCursorAdapter extends
     private DisplayImageOptions options;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private LikedPhotosFragment photosFragment;
-    private DisplayImageOptions options1;
+    private DisplayImageOptions userDpOptions;
     private NativeExpressAdView nativeExpressAdView;
 
     public LikedPhotosCursorAdapter(Context context, Cursor cursor,
-                                    LikedPhotosFragment PhotosFragment) {
+                                    LikedPhotosFragment photosFragment) {
         super(context, cursor);
         this.context = context;
-        this.photosFragment = PhotosFragment;
-        this.context = context;
+        this.photosFragment = photosFragment;
         // Photo options show a loading stub while fetching, and an error image on failure or an
         // empty URL. Images are cached in memory and on disk.
         options = new DisplayImageOptions.Builder()
@@ -66,9 +65,9 @@ public class LikedPhotosCursorAdapter extends
                 .showStubImage(R.drawable.loading)
                 .showImageForEmptyUri(R.drawable.error).cacheInMemory(true)
                 .cacheOnDisc(true).build();
-        // options1 is for avatars. The default user image serves as the stub, the failure image
-        // and the empty-URL image.
-        options1 = new DisplayImageOptions.Builder()
+        // userDpOptions is for avatars. The default user image serves as the stub, the failure
+        // image and the empty-URL image.
+        userDpOptions = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.mipmap.ic_user_dp)
                 .showStubImage(R.mipmap.ic_user_dp)
                 .showImageForEmptyUri(R.mipmap.ic_user_dp).cacheInMemory(true)
@@ -138,7 +137,7 @@ public class LikedPhotosCursorAdapter extends
         // Set item views based on the data model
         holder.txtUname.setText(photo.getUserName().trim());
 
-        imageLoader.displayImage(photo.getUserImg(), holder.userDp, options1,
+        imageLoader.displayImage(photo.getUserImg(), holder.userDp, userDpOptions,
                 null);
         // pbImg follows only the main photo load. It is hidden on failure, on completion and on
         // cancellation, so no outcome leaves it showing.
@@ -206,7 +205,7 @@ public class LikedPhotosCursorAdapter extends
                 // Scene transitions need API 21. The image is paired under the name "photo", which
                 // the matching view in FullscreenActivity must share. The cast requires an
                 // Activity context.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     Intent intent = new Intent(context,
                             FullscreenActivity.class);

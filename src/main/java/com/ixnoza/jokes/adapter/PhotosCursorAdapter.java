@@ -74,7 +74,7 @@ import org.json.JSONObject;
 public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorAdapter.ViewHolder> {
     private Context context;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions options, options1;
+    private DisplayImageOptions options, userDpOptions;
     private NativeExpressAdView nativeExpressAdView;
 
     private BroadcastReceiver downloadReceiver;
@@ -82,16 +82,15 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
     private long Image_DownloadId;
 
 
-    public PhotosCursorAdapter(Context context, Cursor cursor, PhotosFragment PhotosFragment) {
+    public PhotosCursorAdapter(Context context, Cursor cursor, PhotosFragment photosFragment) {
         super(context, cursor);
         this.context = context;
-        this.photosFragment = PhotosFragment;
+        this.photosFragment = photosFragment;
 
-        this.context = context;
-        // options is for the photo itself; options1 shows the default user picture while loading,
-        // on failure and for an empty URI.
+        // options is for the photo itself; userDpOptions shows the default user picture while
+        // loading, on failure and for an empty URI.
         options = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.error).showStubImage(R.drawable.loading).showImageForEmptyUri(R.drawable.error).cacheInMemory(true).cacheOnDisc(true).build();
-        options1 = new DisplayImageOptions.Builder().showImageOnFail(R.mipmap.ic_user_dp).showStubImage(R.mipmap.ic_user_dp).showImageForEmptyUri(R.mipmap.ic_user_dp).cacheInMemory(true).cacheOnDisc(true).build();
+        userDpOptions = new DisplayImageOptions.Builder().showImageOnFail(R.mipmap.ic_user_dp).showStubImage(R.mipmap.ic_user_dp).showImageForEmptyUri(R.mipmap.ic_user_dp).cacheInMemory(true).cacheOnDisc(true).build();
 
         // A single ad view is built and loaded once here and reused for every row that shows an
         // ad.
@@ -141,7 +140,7 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
         holder.txtUname.setText(photo.getUserName().trim());
         holder.txtLikes.setText(String.format(context.getString(R.string.like_count), photo.getLikes()));
 
-        imageLoader.displayImage(photo.getUserImg(), holder.userDp, options1, null);
+        imageLoader.displayImage(photo.getUserImg(), holder.userDp, userDpOptions, null);
 
         imageLoader.displayImage(photo.getPhotoImg(), holder.imgPhoto, options, new ImageLoadingListener() {
             @Override
@@ -210,7 +209,7 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
             public void onClick(View v) {
                 // Scene transitions need API 21, and the cast requires context to be an Activity.
                 // The image is the shared element under the name "photo".
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent fullscreenIntent = new Intent(context, FullscreenActivity.class);
                     fullscreenIntent.putExtra("photourl", photo.getPhotoImg());
 
@@ -480,10 +479,10 @@ public class PhotosCursorAdapter extends CursorRecyclerViewAdapter<PhotosCursorA
             }
         });
 
-        // With DefaultRetryPolicy(10000, 1, 1f) there is at most one retry, and the timeout grows
+        // With Volley's default policy values there is at most one retry, and the timeout grows
         // by itself times 1. That means 10 s for the first attempt and 20 s for the retry.
         int socketTimeout = 10000;//10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
         // Adding request to request queue
         queue.add(jsonObjReq);

@@ -115,7 +115,7 @@ public class HomeFragmentTest extends TestSupport {
         assertEquals(Integer.MAX_VALUE, card.txtJoke.getMaxLines());
         card.fabExpand.performClick();
         assertEquals(10, card.txtJoke.getMaxLines());
-        card.imgComment.performClick();
+        card.imgCopy.performClick();
         String text = "Time flies like an arrow. Fruit flies like a banana.";
         assertEquals(text, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString());
