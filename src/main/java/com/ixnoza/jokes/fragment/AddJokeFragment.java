@@ -119,7 +119,7 @@ public class AddJokeFragment extends Fragment {
         fabSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (edtJoke.getText().toString().toString().equalsIgnoreCase("")) {
+                if (edtJoke.getText().toString().equalsIgnoreCase("")) {
                     AndroidHelper.showToast(getActivity(), getString(R.string.write_here));
                 } else {
                     if (Util.isNetworkAvailable(getActivity())) {
@@ -168,9 +168,9 @@ public class AddJokeFragment extends Fragment {
             // be chosen.
             if (response.getBoolean("result")) {
                 for (int i = 0; i < response.getJSONArray("categories").length(); i++) {
-                    JSONObject jsonObject1 = response.getJSONArray("categories").getJSONObject(i);
-                    list.add((jsonObject1.getString("catTitle")));
-                    idList.add((jsonObject1.getString("catId")));
+                    JSONObject categoryJson = response.getJSONArray("categories").getJSONObject(i);
+                    list.add((categoryJson.getString("catTitle")));
+                    idList.add((categoryJson.getString("catId")));
                 }
 
             }
@@ -297,7 +297,7 @@ public class AddJokeFragment extends Fragment {
         // multiplier of 1.0, the first attempt gets 10 s and the retry 20 s. That is about 30 s
         // before onErrorResponse runs.
         int socketTimeout = 10000;// 10 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjReq.setRetryPolicy(policy);
         jsonObjReq.setTag(this);
         queue.add(jsonObjReq);

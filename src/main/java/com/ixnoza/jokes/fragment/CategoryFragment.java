@@ -193,10 +193,10 @@ public class CategoryFragment extends Fragment {
     /**
      * The given object is posted as the request body. Every caller here passes an empty object.
      */
-    private void categoryApiCall(JSONObject jsonArray) {
+    private void categoryApiCall(JSONObject jsonObject) {
         RequestQueue requestQueue = App.getRequestQueue(getActivity());
         JsonObjectRequestWithHeader categoryRequest = new JsonObjectRequestWithHeader
-                (Request.Method.POST, AppUrls.GETCATEGORY(), jsonArray,
+                (Request.Method.POST, AppUrls.GETCATEGORY(), jsonObject,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -213,15 +213,15 @@ public class CategoryFragment extends Fragment {
                                         for (int i = 0; i < response.getJSONArray("categories")
                                                 .length(); i++) {
 
-                                            JSONObject jsonObject = response.getJSONArray("categories")
+                                            JSONObject categoryJson = response.getJSONArray("categories")
                                                     .getJSONObject(i);
                                             // Each of the five keys must be present, or getString
                                             // throws JSONException.
-                                            categoryArrayList.add(new Category(jsonObject
-                                                    .getString("catId"), jsonObject
-                                                    .getString("catTitle"), jsonObject
-                                                    .getString("catIconUrl"), jsonObject
-                                                    .getString("langId"), jsonObject
+                                            categoryArrayList.add(new Category(categoryJson
+                                                    .getString("catId"), categoryJson
+                                                    .getString("catTitle"), categoryJson
+                                                    .getString("catIconUrl"), categoryJson
+                                                    .getString("langId"), categoryJson
                                                     .getString("catOrder")));
                                         }
                                         sortCategory();
@@ -249,7 +249,7 @@ public class CategoryFragment extends Fragment {
         // becomes 10000 + 10000 × 1 = 20000 ms. That makes about 30 s in the worst case before
         // onErrorResponse runs.
         int socketTimeout = 10000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         categoryRequest.setRetryPolicy(policy);
         requestQueue.add(categoryRequest);
     }
@@ -266,12 +266,12 @@ public class CategoryFragment extends Fragment {
                     for (int i = 0; i < response.getJSONArray("categories")
                             .length(); i++) {
 
-                        JSONObject jsonObject = response.getJSONArray("categories")
+                        JSONObject categoryJson = response.getJSONArray("categories")
                                 .getJSONObject(i);
-                        categoryArrayList.add(new Category(jsonObject.getString
-                                ("catId"), jsonObject.getString("catTitle"), jsonObject
-                                .getString("catIconUrl"), jsonObject.getString("langId"),
-                                jsonObject.getString("catOrder")));
+                        categoryArrayList.add(new Category(categoryJson.getString
+                                ("catId"), categoryJson.getString("catTitle"), categoryJson
+                                .getString("catIconUrl"), categoryJson.getString("langId"),
+                                categoryJson.getString("catOrder")));
                     }
                 } else {
                     // When the cached result is false, the server's "response" message, if any, is

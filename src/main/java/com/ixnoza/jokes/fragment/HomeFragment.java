@@ -391,10 +391,10 @@ public class HomeFragment extends Fragment {
                                 categoryArrayList.clear();
                                 // The "categories" array is looked up again on every pass.
                                 for (int i = 0; i < response.getJSONArray("categories").length(); i++) {
-                                    JSONObject jsonObject1 = response.getJSONArray("categories").getJSONObject(i);
-                                    categoryArrayList.add(new Category(jsonObject1.getString("catId"),
-                                            jsonObject1.getString("catTitle"), jsonObject1.getString("catIconUrl"),
-                                            jsonObject1.getString("langId"), jsonObject1.getString("catOrder")));
+                                    JSONObject categoryJson = response.getJSONArray("categories").getJSONObject(i);
+                                    categoryArrayList.add(new Category(categoryJson.getString("catId"),
+                                            categoryJson.getString("catTitle"), categoryJson.getString("catIconUrl"),
+                                            categoryJson.getString("langId"), categoryJson.getString("catOrder")));
                                 }
                                 sortCategory();
                                 // An empty category array leaves the current feed as it is.
@@ -445,10 +445,10 @@ public class HomeFragment extends Fragment {
                 Log.e("category offline", response.toString());
                 if (response.getBoolean("result")) {
                     for (int i = 0; i < response.getJSONArray("categories").length(); i++) {
-                        JSONObject jsonObject1 = response.getJSONArray("categories").getJSONObject(i);
-                        categoryArrayList.add(new Category(jsonObject1.getString("catId"),
-                                jsonObject1.getString("catTitle"), jsonObject1.getString("catIconUrl"),
-                                jsonObject1.getString("langId"), jsonObject1.getString("catOrder")));
+                        JSONObject categoryJson = response.getJSONArray("categories").getJSONObject(i);
+                        categoryArrayList.add(new Category(categoryJson.getString("catId"),
+                                categoryJson.getString("catTitle"), categoryJson.getString("catIconUrl"),
+                                categoryJson.getString("langId"), categoryJson.getString("catOrder")));
                     }
                 } else {
                     // When "result" is false, the server's message is toasted if it is non-empty,
@@ -492,9 +492,9 @@ public class HomeFragment extends Fragment {
                 @Override
                 public int compare(Category first,
                                    Category second) {
-                    Integer idea1 = Integer.valueOf(first.getCatOrder());
-                    Integer idea2 = Integer.valueOf(second.getCatOrder());
-                    return idea1.compareTo(idea2);
+                    Integer order1 = Integer.valueOf(first.getCatOrder());
+                    Integer order2 = Integer.valueOf(second.getCatOrder());
+                    return order1.compareTo(order2);
                 }
             });
         }

@@ -260,7 +260,7 @@ public class PhotosFragment extends Fragment {
     int socketTimeout = 10000;
     // With one retry and a multiplier of 1, Volley doubles the timeout for the retry (10 s, then
     // 20 s), so the error listener can take about 30 s to fire.
-    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
     jsonObjReq.setRetryPolicy(policy);
     queue.add(jsonObjReq);
   }

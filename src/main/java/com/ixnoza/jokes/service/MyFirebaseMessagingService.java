@@ -122,12 +122,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             CharSequence name = getResources().getString(R.string.app_name);
-            String Description = msg;
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             // The description is the latest message text. Re-creating an existing channel updates
             // its name and description, but its importance stays as first created.
-            mChannel.setDescription(Description);
+            mChannel.setDescription(msg);
             mChannel.enableLights(true);
             nm.createNotificationChannel(mChannel);
 
