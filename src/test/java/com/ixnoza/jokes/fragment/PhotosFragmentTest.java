@@ -126,8 +126,10 @@ public class PhotosFragmentTest extends TestSupport {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) rv.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        RecyclerView.Adapter<?> before = rv.getAdapter();
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        TestSupport.waitFor(() -> !swipe.isRefreshing() && DatabaseUtils.queryNumEntries(db(), "photos") == 3);
+        TestSupport.waitFor(() -> !swipe.isRefreshing() && rv.getAdapter() != before
+                && DatabaseUtils.queryNumEntries(db(), "photos") == 3);
         assertEquals("null/1", row("203"));
 
         rv.scrollBy(0, 300);
